@@ -58,12 +58,12 @@ public class Gauge extends View{
 		gaugeColor = a.getColor(R.styleable.Gauge_gaugeColor, GAUGE_COLOR_DEFAULT);
 		pointerColor = a.getColor(R.styleable.Gauge_pointerColor, POINTER_COLOR_DEFAULT);
 		gaugeWidth = a.getDimensionPixelSize(R.styleable.Gauge_gaugeWidth, GAUGE_WIDTH_DEFAULT);
-		pointerWidth = a.getDimensionPixelSize(R.styleable.Gauge_pointerWidth, POINTER_WIDTH_DEFAULT);
+		pointerWidth = a.getDimensionPixelSize(R.styleable.Gauge_pointWidth, POINTER_WIDTH_DEFAULT);
 		startAngle = a.getInteger(R.styleable.Gauge_startAngle, START_ANGLE_DEFAULT);
 		sweepAngle = a.getInteger(R.styleable.Gauge_sweepAngle, SWEEP_ANGLE_DEFAULT);
 		startValue = a.getInteger(R.styleable.Gauge_startValue, START_VALUE_DEFAULT);
 		endValue = a.getInteger(R.styleable.Gauge_endValue, END_VALUE_DEFAULT);
-		value = a.getInteger(R.styleable.Gauge_value, 0);
+		value = a.getInteger(R.styleable.Gauge_gaugePosition, 0);
 		a.recycle();
 		
 		// init must run after the attributes are read, since coefAngle, zeroAngle and pos are

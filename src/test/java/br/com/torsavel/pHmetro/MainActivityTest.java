@@ -1,0 +1,53 @@
+package br.com.torsavel.pHmetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+/** J1: a tela principal, sem sensor conectado. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String texto(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void telaPrincipalSemSensor() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("---", texto(a, R.id.displayPH));
+        assertEquals("---", texto(a, R.id.displaymV));
+        assertEquals("25.0", texto(a, R.id.displayTemp));
+        ImageView status = (ImageView) a.findViewById(R.id.iconStatus);
+        assertEquals(R.drawable.ic_info_red1_36dp, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertFalse(a.findViewById(R.id.botaoCal).isEnabled());
+
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        assertEquals("Configurações", menu.findItem(R.id.action_settings).getTitle());
+        assertNotNull(menu.findItem(R.id.action_delete_all));
+        assertEquals(R.style.AppTheme, a.getThemeResId());
+    }
+
+    @Test
+    public void temaEscuroDasConfiguracoes() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("Theme", "Dark").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(android.R.style.Theme_DeviceDefault, a.getThemeResId());
+    }
+}
