@@ -684,7 +684,7 @@ public class Sensor implements Runnable
 						// 24-character id; the leading "0" keeps every byte two digits wide.
 						for( int i = 14; i > 2; --i )
 						{
-							if( (res[i]&0xFF) < 10 )
+							if( (res[i]&0xFF) < 0x10 )
 							{
 								id += "0";
 							}
