@@ -116,7 +116,7 @@ public class CalibrationFragment extends Fragment {
     	super.onPause();
     	// Removing the listener while paused keeps sensor events from reaching views and dialogs
     	// that are no longer showing.
-    	sensor.setListener(null);
+    	sensor.removeListener(sensor_handler);
     }
 
 	private void update_mv(double mv) {

@@ -200,7 +200,7 @@ public class GraphFragment extends Fragment {
     	super.onPause();
     	Log.d("GraphFragment","onPause executed");
 		trendView.show(false);
-    	sensor.setListener(null);
+    	sensor.removeListener(sensor_handler);
     }
 
     @Override

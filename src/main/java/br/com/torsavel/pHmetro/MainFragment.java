@@ -181,7 +181,7 @@ public class MainFragment extends Fragment
         super.onPause();
         trendView.show(false);
         // Para de escutar o sensor
-        sensor.setListener(null);
+        sensor.removeListener(sensor_handler);
     }
 
     View.OnClickListener pHlist_handler = new View.OnClickListener()

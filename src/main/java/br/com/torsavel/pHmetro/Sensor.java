@@ -736,4 +736,14 @@ public class Sensor implements Runnable
 		listener = l;
 	}
 	
+	// Removes l only if it is still the listener: the screen that replaces another is resumed
+	// before the old one is paused, and has set its own listener by then.
+	public void removeListener( SensorListener l )
+	{
+		if( listener == l )
+		{
+			listener = null;
+		}
+	}
+	
 }
