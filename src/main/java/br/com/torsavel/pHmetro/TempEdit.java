@@ -68,8 +68,8 @@ public class TempEdit extends LinearLayout
 		}
 		else
 		{
-			// sinal negativo com a centena zero (entre -1 e 0)
-			dg[0].zero_neg = f > -1.0f;
+			// sinal negativo com a centena zero (entre -100 e 0)
+			dg[0].zero_neg = f > -100.0f;
 			dg[0].setValue( -(vl/1000) );
 		}
 		
