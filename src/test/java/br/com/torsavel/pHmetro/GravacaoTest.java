@@ -1,0 +1,189 @@
+package br.com.torsavel.pHmetro;
+
+import static br.com.torsavel.pHmetro.Pareamento.espera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/** J6, J7, J8, J11: recording readings under points, browsing and deleting them; the providers. */
+@RunWith(RobolectricTestRunner.class)
+public class GravacaoTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    private static MainActivity ligada() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.botaoOnOff).performClick();
+        espera(() -> ((TextView) a.findViewById(R.id.displayPH)).getText().toString().equals("6.00"));
+        return a;
+    }
+
+    private int conta(Uri uri, String selecao, String... args) {
+        try (Cursor c = resolver.query(uri, null, selecao, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static void passa(long segundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+    }
+
+    @Test
+    public void gravaACadaIntervaloNoPontoDoNome() throws Exception {
+        prefs.edit().putString("PointName", "Tanque 1").putString("Gap", "2").commit();
+        Pareamento.sonda(59.16);
+        MainActivity a = ligada();
+        ImageView play = (ImageView) a.findViewById(R.id.playIcon);
+
+        play.performClick();
+        passa(0);
+        assertEquals(R.drawable.ic_stop_grey600_36dp, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertFalse(a.findViewById(R.id.listIcon).isEnabled());
+        passa(4);
+        play.performClick();
+        passa(10);
+        assertTrue(a.findViewById(R.id.listIcon).isEnabled());
+
+        try (Cursor c = resolver.query(PHProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals(6.0, c.getDouble(c.getColumnIndex("ph")), 0);
+            assertEquals(59.0, c.getDouble(c.getColumnIndex("mv")), 0);
+            assertEquals(25.0, c.getDouble(c.getColumnIndex("phTemp")), 0);
+        }
+
+        // the same name keeps its point
+        play.performClick();
+        passa(0);
+        play.performClick();
+        assertEquals(1, conta(PontoProvider.CONTENT_URI, "name = ?", "Tanque 1"));
+        assertEquals(4, conta(PHProvider.CONTENT_URI, "ponto_id = ?", "1"));
+    }
+
+    @Test
+    public void gravacaoAgendada() throws Exception {
+        Pareamento.sonda(59.16);
+        MainActivity a = ligada();
+        ImageView timer = (ImageView) a.findViewById(R.id.timerIcon);
+
+        timer.performClick();
+        assertTrue(ShadowToast.showedToast("Data inválida"));
+        passa(5);
+        assertEquals(0, conta(PHProvider.CONTENT_URI, null));
+
+        // a start 5 s ahead with Duration 0 takes one reading then and stops
+        String[] inicio = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() + 5000)).split(" ");
+        prefs.edit().putString("BeginDate", inicio[0]).putString("BeginTime", inicio[1]).commit();
+        timer.performClick();
+        passa(2);
+        assertEquals(0, conta(PHProvider.CONTENT_URI, null));
+        passa(4);
+        assertEquals(1, conta(PHProvider.CONTENT_URI, null));
+        assertEquals("Gravação de medições finalizada", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.playIcon).isEnabled());
+
+        // a start in the past begins at once
+        prefs.edit().putString("BeginDate", "01/01/2020").putString("BeginTime", "08:00:00").commit();
+        timer.performClick();
+        passa(0);
+        assertEquals(2, conta(PHProvider.CONTENT_URI, null));
+    }
+
+    private static Object[] ponto(String nome, double... ph) {
+        return new Object[]{nome, ph};
+    }
+
+    @Test
+    public void navegaPelosPontosESuasLeituras() {
+        for (Object[] p : new Object[][]{ponto("A", 4.0), ponto("B", 6.0, 7.0, 8.0)}) {
+            ContentValues v = new ContentValues();
+            v.put("name", (String) p[0]);
+            String id = resolver.insert(PontoProvider.CONTENT_URI, v).getLastPathSegment();
+            int s = 0;
+            for (double ph : (double[]) p[1]) {
+                v = new ContentValues();
+                v.put("ph", ph);
+                v.put("mv", (7 - ph) * 59.16);
+                v.put("phTemp", 25.0);
+                v.put("phCreated", "2026-12-01 10:00:0" + s++);
+                v.put("ponto_id", id);
+                resolver.insert(PHProvider.CONTENT_URI, v);
+            }
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        a.findViewById(R.id.listIcon).performClick();
+        passa(0);
+        ListView pontos = ((ListFragment) a.getFragmentManager().findFragmentByTag("pfrag")).getListView();
+        assertEquals(2, pontos.getAdapter().getCount());
+        pontos.performItemClick(null, 1, pontos.getAdapter().getItemId(1));
+        passa(0);
+
+        ListView lista = ((ListFragment) a.getFragmentManager().findFragmentByTag("ifrag")).getListView();
+        ListAdapter adapter = lista.getAdapter();
+        assertEquals(5, adapter.getCount());
+        String[] linhas = new String[5];
+        for (int i = 0; i < 5; i++) {
+            TextView t = (TextView) adapter.getView(i, null, lista).findViewById(i == 0 || i == 4 ? R.id.listheader : R.id.textView1);
+            linhas[i] = t.getText().toString();
+        }
+        assertEquals("Ponto: B\nInício: 2026-12-01 10:00:00\nFim: 2026-12-01 10:00:02", linhas[0]);
+        assertEquals(6.0, Double.parseDouble(linhas[1]), 0);
+        assertEquals(8.0, Double.parseDouble(linhas[3]), 0);
+        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 3", 7.0, Math.sqrt(2 / 3.0)), linhas[4]);
+    }
+
+    @Test
+    public void apagaTudoSoComSim() {
+        ContentValues v = new ContentValues();
+        v.put("name", "A");
+        Uri uri = resolver.insert(PontoProvider.CONTENT_URI, v);
+        assertEquals("1", uri.getLastPathSegment());
+        v = new ContentValues();
+        v.put("ponto_id", 1);
+        resolver.insert(PHProvider.CONTENT_URI, v);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        shadowOf(a).clickMenuItem(R.id.action_delete_all);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        passa(0);
+        assertEquals(1, conta(PontoProvider.CONTENT_URI, null));
+
+        shadowOf(a).clickMenuItem(R.id.action_delete_all);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        passa(0);
+        assertEquals(0, conta(PontoProvider.CONTENT_URI, null));
+        assertEquals(0, conta(PHProvider.CONTENT_URI, null));
+        assertEquals(a.getString(R.string.all_deleted), ShadowToast.getTextOfLatestToast());
+    }
+}
