@@ -100,7 +100,11 @@ public class Sensor implements Runnable
 			handler.post(new Runnable() {                                     
 		        @Override
 		        public void run() {
-					listener.eventoSensor( e, data );
+					// the screen may have let go of the sensor since the post
+					if( listener != null )
+					{
+						listener.eventoSensor( e, data );
+					}
 		        }
 		    });
 		}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** J1: a tela principal, sem sensor conectado. */
+/** J1: the main screen; J10: the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -40,6 +43,28 @@ public class MainActivityTest {
         assertEquals("Configurações", menu.findItem(R.id.action_settings).getTitle());
         assertNotNull(menu.findItem(R.id.action_delete_all));
         assertEquals(R.style.AppTheme, a.getThemeResId());
+    }
+
+    @Test
+    public void configuracoesValemNaTelaPrincipal() throws Exception {
+        Pareamento.sonda(59.16);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.botaoOnOff).performClick();
+        Pareamento.espera(() -> texto(a, R.id.displayPH).equals("6.00"));
+
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment conf = (PreferenceFragment) a.getFragmentManager().findFragmentByTag("pref");
+        for (String chave : new String[]{"calPoints", "Gap", "PointName", "BeginDate", "BeginTime", "Duration",
+                "PHmin", "PHmax", "FontSize", "DecimalPlaces", "graphTickness", "Theme"}) {
+            assertNotNull(chave, conf.findPreference(chave));
+        }
+        ListPreference casas = (ListPreference) conf.findPreference("DecimalPlaces");
+        assertEquals("2", casas.getValue());
+        casas.setValue("3");
+
+        a.getFragmentManager().popBackStack();
+        Pareamento.espera(() -> texto(a, R.id.displayPH).equals("6.000"));
     }
 
     @Test
