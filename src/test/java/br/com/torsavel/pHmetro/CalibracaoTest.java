@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import sgl001.SondaSGL001;
 
@@ -67,6 +71,13 @@ public class CalibracaoTest {
         assertTrue(calc.found);
         assertEquals(-59.16, calc._slope[0], 0.3);
         assertTrue(a.getFileStreamPath(Pareamento.ID).exists());
+        a.findViewById(R.id.iconStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) a.getFragmentManager().findFragmentByTag("info");
+        String pagina = shadowOf((WebView) info.getDialog().findViewById(R.id.infoView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(pagina, pagina.contains("<span class='bold'>" + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
+        assertTrue(pagina, pagina.matches("(?s).*Slope: <span class='bold'>59\\.[0-9]{3}mV \\(\\d+\\.\\d%\\)</span>.*"));
+        info.dismiss();
 
         // reconnecting loads the saved calibration again
         Sensor sensor = ((ThisApplication) a.getApplication()).sensor;
