@@ -1,10 +1,10 @@
 package br.com.torsavel.pHmetro;
 
 import static br.com.torsavel.pHmetro.Pareamento.espera;
+import static br.com.torsavel.pHmetro.Pareamento.ligada;
+import static br.com.torsavel.pHmetro.Pareamento.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -31,17 +30,6 @@ import sgl001.SondaSGL001;
 /** J3: calibrating the probe; J4: the compensation temperature. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibracaoTest {
-
-    private static String texto(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static MainActivity ligada() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.botaoOnOff).performClick();
-        espera(() -> texto(a, R.id.displaymV).matches("-?\\d+"));
-        return a;
-    }
 
     /** Waits for the point's screen to suggest the pH, then confirms it and waits for the next. */
     private static void confirmaPonto(MainActivity a, int ponto, String ph) throws Exception {

@@ -1,6 +1,6 @@
 package br.com.torsavel.pHmetro;
 
-import static br.com.torsavel.pHmetro.Pareamento.espera;
+import static br.com.torsavel.pHmetro.Pareamento.ligada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +39,6 @@ public class GravacaoTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    private static MainActivity ligada() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.botaoOnOff).performClick();
-        espera(() -> ((TextView) a.findViewById(R.id.displayPH)).getText().toString().equals("6.00"));
-        return a;
-    }
 
     private int conta(Uri uri, String selecao, String... args) {
         try (Cursor c = resolver.query(uri, null, selecao, args, null)) {

@@ -1,11 +1,11 @@
 package br.com.torsavel.pHmetro;
 
 import static br.com.torsavel.pHmetro.Pareamento.espera;
+import static br.com.torsavel.pHmetro.Pareamento.texto;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +41,6 @@ public class Iniciar {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Tela salva em target/tela_principal.png");
-    }
-
-    private static String texto(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void mostra(MainActivity a, String estado) {

@@ -1,5 +1,7 @@
 package br.com.torsavel.pHmetro;
 
+import static br.com.torsavel.pHmetro.Pareamento.ligada;
+import static br.com.torsavel.pHmetro.Pareamento.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,6 @@ import org.robolectric.fakes.RoboMenu;
 /** J1: the main screen; J10: the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static String texto(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void telaPrincipalSemSensor() {
@@ -48,9 +45,7 @@ public class MainActivityTest {
     @Test
     public void configuracoesValemNaTelaPrincipal() throws Exception {
         Pareamento.sonda(59.16);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.botaoOnOff).performClick();
-        Pareamento.espera(() -> texto(a, R.id.displayPH).equals("6.00"));
+        MainActivity a = ligada();
 
         shadowOf(a).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();

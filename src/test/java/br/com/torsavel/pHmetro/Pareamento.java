@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -36,6 +38,18 @@ final class Pareamento {
     static SondaSGL001 sonda(double mV) throws Exception {
         BluetoothSocket socket = parear();
         return new SondaSGL001(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), ID, mV);
+    }
+
+    static String texto(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Launches MainActivity and turns the probe on, until the first reading shows. */
+    static MainActivity ligada() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.botaoOnOff).performClick();
+        espera(() -> texto(a, R.id.displaymV).matches("-?\\d+"));
+        return a;
     }
 
     /** Runs the main looper until the condition holds, as the app's events arrive through it. */

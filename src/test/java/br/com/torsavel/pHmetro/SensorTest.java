@@ -1,6 +1,8 @@
 package br.com.torsavel.pHmetro;
 
 import static br.com.torsavel.pHmetro.Pareamento.espera;
+import static br.com.torsavel.pHmetro.Pareamento.ligada;
+import static br.com.torsavel.pHmetro.Pareamento.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -31,17 +32,6 @@ import sgl001.SondaSGL001;
 /** J2, J5, J9: the probe connected and its live readings; Sensor's decoding of its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
-
-    private static String texto(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static MainActivity ligada() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.botaoOnOff).performClick();
-        espera(() -> texto(a, R.id.displaymV).matches("-?\\d+"));
-        return a;
-    }
 
     @Test
     public void ligaMostraLeiturasEDesliga() throws Exception {
