@@ -1,6 +1,8 @@
 package br.com.torsavel.pHmetro;
 
+import static br.com.torsavel.pHmetro.Pareamento.espera;
 import static br.com.torsavel.pHmetro.Pareamento.ligada;
+import static br.com.torsavel.pHmetro.Pareamento.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+
+import sgl001.SondaSGL001;
 
 /** J6, J7, J8, J11: recording readings under points, browsing and deleting them; the providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,48 +116,61 @@ public class GravacaoTest {
         assertEquals(2, conta(PHProvider.CONTENT_URI, null));
     }
 
-    private static Object[] ponto(String nome, double... ph) {
-        return new Object[]{nome, ph};
+    /** Records one reading for each mV, under the point named nome. */
+    private static void grava(MainActivity a, SondaSGL001 sonda, String nome, double... mV) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("PointName", nome).commit();
+        a.findViewById(R.id.playIcon).performClick();
+        for (int i = 0; i < mV.length; i++) {
+            sonda.setMv(mV[i]);
+            String ph = String.format("%.2f", 7 - mV[i] / 59.16);
+            espera(() -> texto(a, R.id.displayPH).equals(ph));
+            passa(i == 0 ? 0 : 1);
+        }
+        a.findViewById(R.id.playIcon).performClick();
     }
 
-    @Test
-    public void navegaPelosPontosESuasLeituras() {
-        for (Object[] p : new Object[][]{ponto("A", 4.0), ponto("B", 6.0, 7.0, 8.0)}) {
-            ContentValues v = new ContentValues();
-            v.put("name", (String) p[0]);
-            String id = resolver.insert(PontoProvider.CONTENT_URI, v).getLastPathSegment();
-            int s = 0;
-            for (double ph : (double[]) p[1]) {
-                v = new ContentValues();
-                v.put("ph", ph);
-                v.put("mv", (7 - ph) * 59.16);
-                v.put("phTemp", 25.0);
-                v.put("phCreated", "2026-12-01 10:00:0" + s++);
-                v.put("ponto_id", id);
-                resolver.insert(PHProvider.CONTENT_URI, v);
-            }
-        }
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-
+    /** The rows that the list of a point's readings shows: header, readings, footer. */
+    private static String[] abrePonto(MainActivity a, int posicao) {
         a.findViewById(R.id.listIcon).performClick();
         passa(0);
         ListView pontos = ((ListFragment) a.getFragmentManager().findFragmentByTag("pfrag")).getListView();
         assertEquals(2, pontos.getAdapter().getCount());
-        pontos.performItemClick(null, 1, pontos.getAdapter().getItemId(1));
+        pontos.performItemClick(null, posicao, pontos.getAdapter().getItemId(posicao));
         passa(0);
 
         ListView lista = ((ListFragment) a.getFragmentManager().findFragmentByTag("ifrag")).getListView();
         ListAdapter adapter = lista.getAdapter();
-        assertEquals(5, adapter.getCount());
-        String[] linhas = new String[5];
-        for (int i = 0; i < 5; i++) {
-            TextView t = (TextView) adapter.getView(i, null, lista).findViewById(i == 0 || i == 4 ? R.id.listheader : R.id.textView1);
-            linhas[i] = t.getText().toString();
+        String[] linhas = new String[adapter.getCount()];
+        for (int i = 0; i < linhas.length; i++) {
+            boolean item = i > 0 && i < linhas.length - 1;
+            linhas[i] = ((TextView) adapter.getView(i, null, lista)
+                    .findViewById(item ? R.id.textView1 : R.id.listheader)).getText().toString();
         }
-        assertEquals("Ponto: B\nInício: 2026-12-01 10:00:00\nFim: 2026-12-01 10:00:02", linhas[0]);
-        assertEquals(6.0, Double.parseDouble(linhas[1]), 0);
-        assertEquals(8.0, Double.parseDouble(linhas[3]), 0);
-        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 3", 7.0, Math.sqrt(2 / 3.0)), linhas[4]);
+        a.getFragmentManager().popBackStack();
+        a.getFragmentManager().popBackStack();
+        passa(0);
+        return linhas;
+    }
+
+    @Test
+    public void navegaPelosPontosESuasLeituras() throws Exception {
+        SondaSGL001 sonda = Pareamento.sonda(59.16);
+        MainActivity a = ligada();
+        grava(a, sonda, "A", 59.16, 59.16);
+        grava(a, sonda, "B", 59.16, 0, -59.16);
+
+        String[] a1 = abrePonto(a, 0);
+        assertEquals(4, a1.length);
+        assertTrue(a1[0], a1[0].startsWith("Ponto: A\nInício: "));
+        assertEquals(6.0, Double.parseDouble(a1[1]), 0);
+        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 2", 6.0, 0.0), a1[3]);
+
+        String[] b = abrePonto(a, 1);
+        assertEquals(5, b.length);
+        assertTrue(b[0], b[0].startsWith("Ponto: B\nInício: "));
+        assertEquals(7.0, Double.parseDouble(b[2]), 0);
+        assertEquals(8.0, Double.parseDouble(b[3]), 0);
+        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 3", 7.0, Math.sqrt(2 / 3.0)), b[4]);
     }
 
     @Test
