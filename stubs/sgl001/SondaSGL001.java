@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 public class SondaSGL001 implements Runnable
 {
-	public static final int PERIODO = 200;
+	private static final int PERIODO = 200;
 
 	private static final int DADOS = 0, SCAN = 1, STOP = 2, ID = 3, DESLIGA = 5, CALIB = 6;
 
