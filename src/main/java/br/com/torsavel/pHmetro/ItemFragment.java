@@ -1,13 +1,10 @@
 package br.com.torsavel.pHmetro;
 
-import android.app.Activity;
 import android.app.ListFragment;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
 
 /**
  * Leituras do ponto cujo id vem nos argumentos, em "id". O ItemCursorAdapter mostra a primeira
@@ -15,8 +12,6 @@ import android.widget.ListView;
  * vazia antes e outra depois.
  */
 public class ItemFragment extends ListFragment {
-
-    private OnFragmentInteractionListener mListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,25 +28,6 @@ public class ItemFragment extends ListFragment {
 
         setListAdapter(new ItemCursorAdapter(getActivity(),
                 new MergeCursor(new Cursor[]{header, leituras, footer}), 0));
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        mListener = (OnFragmentInteractionListener) activity;
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        if (mListener != null) {
-            mListener.onFragmentInteraction(String.valueOf(id));
-        }
     }
 
     public interface OnFragmentInteractionListener {
