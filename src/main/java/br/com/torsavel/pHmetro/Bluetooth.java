@@ -103,8 +103,8 @@ public class Bluetooth {
     	}
     	
     	for (BluetoothDevice dev : devs) {
-    		// getName() can return null on Android, and that would throw here.
-    		if (dev.getName().equalsIgnoreCase(device_name)) {
+    		// getName() can return null on Android, so it is the argument here.
+    		if (device_name.equalsIgnoreCase(dev.getName())) {
     			btDevice = dev;
     			return true;
     		}
@@ -265,9 +265,8 @@ public class Bluetooth {
     			if (n > size) {
     				n = size;
     			}
-    			// size is lowered by the bytes counted from available(), not by the value read()
-    			// returns.
-    			in.read(buffer, total_read, buffer.length - total_read);
+    			// Reads at most the n bytes counted, and counts what read() returns.
+    			n = in.read(buffer, total_read, n);
     			size -= n;
     			total_read += n;
     		}

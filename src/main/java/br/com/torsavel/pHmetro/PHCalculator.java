@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -132,7 +133,7 @@ public class PHCalculator implements Serializable
      */
     public double calc_pH_teorico(double mV, double t)
     {
-        double k = 59.16 - 0.1984*(t - _temp);
+        double k = 59.16 + 0.1984*(t - _temp);
         return 7 + (-1/k)*mV;
         
     }
@@ -211,13 +212,13 @@ public class PHCalculator implements Serializable
     public double calc_mV_teorico(double pH, double t)
     {
         //Converte o pH em mV
-        double k = 59.16 - 0.1984*(t - _temp);
+        double k = 59.16 + 0.1984*(t - _temp);
         return (7 - pH)*k;
         
     }
 	
 	/**
-	 * Two-point calibration; if both pH values are equal it sets the ideal slope of 59.16 instead
+	 * Two-point calibration; if both pH values are equal it sets the ideal slope of -59.16 instead
 	 * of dividing by zero.
 	 */
 	public void calibra(double ph1, double mv1, double ph2, double mv2)
@@ -227,7 +228,7 @@ public class PHCalculator implements Serializable
         _ref[1] = ph2;
         _vref[1] = mv2;
         if (ph1 == ph2)
-            _slope[0] = 59.16;
+            _slope[0] = -59.16;
         else
             _slope[0] = (mv2-mv1)/(ph2-ph1);
         found = true;
@@ -303,15 +304,18 @@ public class PHCalculator implements Serializable
         if (i.length() != 24)
             return;
         PHCalculator novo;
+        FileInputStream fs = null;
         try 
         {
-            FileInputStream fs = context.openFileInput(i);
+            fs = context.openFileInput(i);
             ObjectInputStream os = new ObjectInputStream(fs);
             novo = (PHCalculator)os.readObject();
             os.close();
         }
         catch (Exception e)
         {
+            if (fs != null)
+                try { fs.close(); } catch (IOException x) {}
             id = i;
             found = false;
             return;
@@ -345,14 +349,18 @@ public class PHCalculator implements Serializable
         if (id.length() != 24)
             return;
         last = new Date();
+        FileOutputStream fs = null;
         try 
         {
-	        FileOutputStream fs = context.openFileOutput(id, 0);
+	        fs = context.openFileOutput(id, 0);
 	        ObjectOutputStream os = new ObjectOutputStream(fs);
 	        os.writeObject(this);
 	        os.close();
         }
-	    catch (Exception e) {}
+	    catch (Exception e) {
+	        if (fs != null)
+	            try { fs.close(); } catch (IOException x) {}
+	    }
     }
     
     /**

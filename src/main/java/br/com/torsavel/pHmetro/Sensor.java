@@ -212,7 +212,12 @@ public class Sensor implements Runnable
 			{
 				try
 				{
-					thread.wait();
+					// Checked again under the lock that start() takes to notify, so that a START
+					// set after the loop's check is not missed.
+					if( command.get() != START )
+					{
+						thread.wait();
+					}
 				} catch (InterruptedException e) {
 					return Sensor.NONE;
 				}
@@ -526,12 +531,12 @@ public class Sensor implements Runnable
 						int tmp = (res[6]&0xFF) + (res[7]&0xFF)*256;
 						int ref = (res[8]&0xFF) + (res[9]&0xFF)*256;
 
-						double vdd = 3.6;
+						double vdd = 3600.0;
 						
 						if( ref != 0 )
 						{
 							// ref is the raw count of the 1200 mV reference, so supply voltage
-							// follows from it; ref 1365 gives about 3600 mV, the same as the 3.6
+							// follows from it; ref 1365 gives about 3600 mV, the same as the
 							// default.
 							vdd = ((4095 * 1200.0 ) / ref);
 						}

@@ -1,17 +1,24 @@
 package br.com.torsavel.pHmetro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.UUID;
 
 /** The rules that the jobs rest on: CRC, filter, gauge, Bluetooth steps, spin digits, statistics. */
@@ -77,8 +84,32 @@ public class RegrasTest {
 
         assertTrue(bt.enable());
         assertFalse(bt.find("SGL001"));
+        // a paired device whose name is not known
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
+        assertFalse(bt.find("SGL001"));
         assertFalse(bt.connect(ssp));
         assertFalse(bt.send(new byte[4]));
+    }
+
+    @Test
+    public void bluetoothRecebeOQueChegaEntreAContagemEALeitura() throws Exception {
+        BluetoothSocket socket = Pareamento.parear();
+        // available() counts one byte while the whole frame is already there to read
+        ReflectionHelpers.setField(shadowOf(socket), "inputStream", new ByteArrayInputStream(new byte[]{1, 2, 3, 4, 5, 6}) {
+            @Override
+            public synchronized int available() {
+                return Math.min(1, super.available());
+            }
+        });
+        Bluetooth bt = new Bluetooth();
+        assertTrue(bt.enable());
+        assertTrue(bt.find("SGL001"));
+        assertTrue(bt.connect(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+
+        byte[] quadro = new byte[6];
+        assertEquals(6, bt.recv(quadro, 6, 2));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, quadro);
     }
 
     @Test

@@ -160,4 +160,28 @@ public class SensorTest {
         }
         assertTrue(sensor.conectado.get());
     }
+
+    @Test
+    public void quadroSemReferenciaTomaOs3600mV() throws Exception {
+        android.bluetooth.BluetoothSocket socket = Pareamento.parear();
+        // the frames carry 0 for the 1200 mV reference, so the supply is taken as 3600 mV
+        new SondaSGL001(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+                Pareamento.ID, 59.16) {
+            @Override
+            protected byte[] dados(double v) {
+                byte[] q = super.dados(v);
+                q[8] = q[9] = 0;
+                Crc16 crc = new Crc16(Crc16.P_CRC);
+                crc.add(q, 10);
+                q[10] = (byte) crc.result();
+                q[11] = (byte) (crc.result() >> 8);
+                return q;
+            }
+        };
+        Sensor sensor = ((ThisApplication) RuntimeEnvironment.getApplication()).sensor;
+        List<Double> mV = escuta(sensor);
+        sensor.start();
+        espera(() -> mV.size() > 0);
+        assertEquals(59.16, mV.get(0), 0.3);
+    }
 }
