@@ -52,8 +52,8 @@ public class CalibrationFragment extends Fragment {
 	private Timer	 _timer;
 
 	/**
-	 * Must be called before the fragment is shown, because _timer, indice and the callback are
-	 * only set here.
+	 * Must be called before the fragment is shown, because indice, the callback and the first
+	 * _timer are only set here.
 	 */
 	public void SetParameters(int i, CalibrationFragmentCallback c, double t) {
 		indice  	 = i;
@@ -117,6 +117,16 @@ public class CalibrationFragment extends Fragment {
     	// Removing the listener while paused keeps sensor events from reaching views and dialogs
     	// that are no longer showing.
     	sensor.removeListener(sensor_handler);
+    }
+    
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// Leaving by cancel, back or a sensor error stops the timer's thread too; a fragment that
+    	// the system restored has had no SetParameters.
+    	if (_timer != null) {
+    		_timer.cancel();
+    	}
     }
 
 	private void update_mv(double mv) {
@@ -207,6 +217,7 @@ public class CalibrationFragment extends Fragment {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					calibrando = false;
+					_timer.cancel();
 				}
 			});
 			dialog.show();
@@ -216,6 +227,10 @@ public class CalibrationFragment extends Fragment {
 			phScan = false;
 			_timerCount = TIMER_COUNT_LIMIT;
 			
+			// A timeout or a cancelled dialog cancels the timer, and a cancelled Timer takes no new
+			// task, so each OK starts a new one.
+			_timer.cancel();
+			_timer = new Timer();
 			// The TimerTask runs off the UI thread; the timeout toast and dismiss are posted
 			// through a Handler made on the UI thread when OK is tapped.
 			_timer.schedule(new TimerTask() {

@@ -28,9 +28,9 @@ public class Estatistica {
 	}
 	
 	public double desvio() {
-		// With nearly equal samples, rounding can make the difference slightly negative, and then
-		// sqrt returns NaN.
-		return(n == 0 ? 0.0 : Math.sqrt((sqr_total/n) - Math.pow(media(), 2.0)));
+		// With nearly equal samples, rounding can make the difference slightly negative, which
+		// counts as 0 rather than giving sqrt a NaN.
+		return(n == 0 ? 0.0 : Math.sqrt(Math.max(0.0, (sqr_total/n) - Math.pow(media(), 2.0))));
 	}
 	
 	public int amostras() {

@@ -29,8 +29,8 @@ public class Gauge extends View{
 	protected final int SWEEP_ANGLE_DEFAULT= 260;
 	protected final int START_VALUE_DEFAULT = 0;
 	protected final int END_VALUE_DEFAULT = 100;
-	protected final int GAUGE_COLOR_DEFAULT = android.R.color.darker_gray;
-	protected final int POINTER_COLOR_DEFAULT = android.R.color.black;
+	protected final int GAUGE_COLOR_DEFAULT = 0xffaaaaaa; // android.R.color.darker_gray
+	protected final int POINTER_COLOR_DEFAULT = 0xff000000; // android.R.color.black
 	protected final int GAUGE_WIDTH_DEFAULT = 20;
 	protected final int POINTER_WIDTH_DEFAULT = 20;
 	

@@ -204,6 +204,12 @@ public class GraphFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tg.release();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;

@@ -145,11 +145,16 @@ public class ItemCursorAdapter extends CursorAdapter {
 			if (cursor.isLast()) {
 				// footer
 				amostra = cursor.getCount()-2;
+				// The readings are counted here from the cursor, since scrolling binds items again,
+				// or binds the footer before the header and items.
+				_estatistica = new Estatistica();
+				for (int i = 1; i <= amostra; i++) {
+					cursor.moveToPosition(i);
+					_estatistica.amostra(cursor.getDouble(cursor.getColumnIndex("ph")));
+				}
+				cursor.moveToLast();
 				String texto = context.getString(R.string.point_math_section) + "\n";
 				texto = texto + context.getString(R.string.point_math_average);
-				// _estatistica holds the samples accumulated since the header was bound. It relies
-				// on the header being bound before the items and the footer, in list order;
-				// otherwise it is null or stale.
 				texto = texto + String.format(" %.2f", _estatistica.media()) + "\n";
 				texto = texto + context.getString(R.string.point_math_deviation);
 				texto = texto + String.format(" %.2f", _estatistica.desvio()) + "\n";
@@ -158,7 +163,6 @@ public class ItemCursorAdapter extends CursorAdapter {
 				headerTextView.setText(texto);
 			} else {
 				// header
-				_estatistica = new Estatistica();
 				String texto = context.getString(R.string.point_name);
 				texto = texto + " " + nome + "\n";
 				texto = texto + context.getString(R.string.point_date_ini);
@@ -174,7 +178,6 @@ public class ItemCursorAdapter extends CursorAdapter {
 			}
 		} else {
 			// item da lista
-			_estatistica.amostra(Double.parseDouble(phText));
 			tView1.setText(phText);
 			tView2.setText(mvText);
 			tView3.setText(timeText);

@@ -102,11 +102,9 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
                     // The temperature is read from the main fragment's field on every tick, so
                     // each row stores the temperature current at the time of that reading.
                     insertPH(ph, mV, mainFragment.temperatura);
-                } catch (NumberFormatException e) { //if there is no ph or mv
+                } catch (NumberFormatException | ParseException e) { //if there is no ph or mv
                     Double ph = -100.0, mV = -100.0;
                     insertPH(ph, mV, mainFragment.temperatura);
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
             }
 
@@ -250,6 +248,10 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
                 Toast.makeText(context, "Gravação de medições interrompida",Toast.LENGTH_LONG).show();
             } else {
                 startDelayedTimer();
+                // A date that does not parse schedules nothing, and startDelayedTimer has said so.
+                if (!isDelayedTimerRunning) {
+                    return;
+                }
 
                 play.setEnabled(false);
                 play.setColorFilter(Color.argb(0xff, 0xba, 0xba, 0xba));
@@ -333,9 +335,14 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        mainFragment = new MainFragment();
+        // After a rotation super.onCreate has restored the main fragment, which only needs its
+        // parameters again.
+        mainFragment = (MainFragment) getFragmentManager().findFragmentByTag("main");
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+            transaction.add(ID,mainFragment,"main");
+        }
         mainFragment.SetParameters(mainFragmentCallback, phCalculator._temp);
-        transaction.add(ID,mainFragment,"main");
         transaction.commit();
         setContentView(container);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -494,6 +501,7 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
             currentPontoID = mID;
             pontoName = mName;
         }
+        mCursor.close();
     }
 
     private void insertPonto(String name) {
@@ -608,6 +616,13 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recording does not outlive its activity, whose fragments the timer reads.
+        timerHandler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
     public void onFragmentInteraction(String id) {
         Log.d("MainActivity", "id: " + id);
     }
@@ -624,19 +639,23 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
         Cursor cursor = getContentResolver().query(PontoProvider.CONTENT_URI,
                 DBOpenHelper.PONTO_ALL_COLUMS, "_id = ?", new String[]{id}, null, null);
 
-        // This assumes the id exists, and for dateStart and dateEnd that the point has at least
-        // one reading; an empty cursor makes the getString calls fail.
+        // This assumes the id exists; a point with no readings, such as a scheduled run stopped
+        // before its start, has no dates.
         cursor.moveToFirst();
 
         pontoName = cursor.getString(cursor.getColumnIndex("name"));
+        cursor.close();
 
         Cursor phCursor = getContentResolver().query(PHProvider.CONTENT_URI,
                 DBOpenHelper.ALL_COLUMS, "ponto_id = ?", new String[]{id},
                 "phCreated ASC");
-        phCursor.moveToFirst();
-        dateStart = phCursor.getString(phCursor.getColumnIndex("phCreated"));
-        phCursor.moveToLast();
-        dateEnd = phCursor.getString(phCursor.getColumnIndex("phCreated"));
+        dateStart = dateEnd = "";
+        if (phCursor.moveToFirst()) {
+            dateStart = phCursor.getString(phCursor.getColumnIndex("phCreated"));
+            phCursor.moveToLast();
+            dateEnd = phCursor.getString(phCursor.getColumnIndex("phCreated"));
+        }
+        phCursor.close();
 
         Bundle bundle = new Bundle();
         String mID = id;

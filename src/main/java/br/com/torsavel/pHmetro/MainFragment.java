@@ -183,6 +183,13 @@ public class MainFragment extends Fragment
         // Para de escutar o sensor
         sensor.removeListener(sensor_handler);
     }
+    
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        tg.release();
+    }
 
     View.OnClickListener pHlist_handler = new View.OnClickListener()
     {

@@ -172,6 +172,7 @@ public class SpinDigit extends LinearLayout
 			}
 			
 			value = max;
+			zero_neg = false;
 			if( next != null )
 			{
 				next.decrement();

@@ -82,6 +82,12 @@ public class TrendView extends SurfaceView {
             // 200 ms wait.
             running.set(false);
             thread.interrupt();
+            // The surface goes away when this returns, so the thread must be done drawing on it.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -152,6 +158,7 @@ public class TrendView extends SurfaceView {
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TrendView, 0, 0);
     	// Index 0 is read from the TrendView styleable; 20 when the attribute is absent.
     	this.yAxisFontSize = a.getInteger(0, Y_AXIS_FONT_SIZE_DEFAULT);
+    	a.recycle();
 
     	this.context = context;
         init();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +97,36 @@ public class CalibracaoTest {
         }
         assertFalse(calc.found);
         assertFalse(a.getFileStreamPath(Pareamento.ID).exists());
+    }
+
+    @Test
+    public void okDepoisDoTempoEsgotadoCalibraDeNovo() throws Exception {
+        android.bluetooth.BluetoothSocket socket = Pareamento.parear();
+        // the reading swings 5 mV from frame to frame, so it never settles
+        new SondaSGL001(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+                Pareamento.ID, 177.48) {
+            int n = 0;
+
+            @Override
+            protected byte[] dados(double v) {
+                return super.dados(v + 5 * (n++ % 2));
+            }
+        };
+        MainActivity a = ligada();
+        a.findViewById(R.id.botaoCal).performClick();
+        espera(() -> a.getFragmentManager().findFragmentByTag("calibra") != null);
+        View ok = a.getFragmentManager().findFragmentByTag("calibra").getView().findViewById(R.id.bCalOK);
+        ok.performClick();
+
+        String esgotado = a.getString(R.string.calibration_to);
+        for (int s = 0; s < 70 && !ShadowToast.showedToast(esgotado); s++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.showedToast(esgotado));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ok.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,9 +95,26 @@ public class GravacaoTest {
         ImageView timer = (ImageView) a.findViewById(R.id.timerIcon);
 
         timer.performClick();
-        assertTrue(ShadowToast.showedToast("Data inválida"));
+        assertEquals("Data inválida", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.playIcon).isEnabled());
         passa(5);
         assertEquals(0, conta(PHProvider.CONTENT_URI, null));
+
+        // a run stopped before its start leaves its point with no readings, which still opens
+        prefs.edit().putString("BeginDate", "01/01/2100").putString("BeginTime", "08:00:00").commit();
+        timer.performClick();
+        timer.performClick();
+        a.findViewById(R.id.listIcon).performClick();
+        passa(0);
+        ListView pontos = ((ListFragment) a.getFragmentManager().findFragmentByTag("pfrag")).getListView();
+        pontos.performItemClick(null, 0, pontos.getAdapter().getItemId(0));
+        passa(0);
+        ListView lista = ((ListFragment) a.getFragmentManager().findFragmentByTag("ifrag")).getListView();
+        assertTrue(((TextView) lista.getAdapter().getView(1, null, lista).findViewById(R.id.listheader))
+                .getText().toString().endsWith("Medições: 0"));
+        a.getFragmentManager().popBackStack();
+        a.getFragmentManager().popBackStack();
+        passa(0);
 
         // a start 5 s ahead with Duration 0 takes one reading then and stops
         String[] inicio = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
@@ -119,11 +138,13 @@ public class GravacaoTest {
     /** Records one reading for each mV, under the point named nome. */
     private static void grava(MainActivity a, SondaSGL001 sonda, String nome, double... mV) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("PointName", nome).commit();
-        a.findViewById(R.id.playIcon).performClick();
         for (int i = 0; i < mV.length; i++) {
             sonda.setMv(mV[i]);
             String ph = String.format("%.2f", 7 - mV[i] / 59.16);
             espera(() -> texto(a, R.id.displayPH).equals(ph));
+            if (i == 0) {
+                a.findViewById(R.id.playIcon).performClick();
+            }
             passa(i == 0 ? 0 : 1);
         }
         a.findViewById(R.id.playIcon).performClick();
@@ -143,6 +164,9 @@ public class GravacaoTest {
         String[] linhas = new String[adapter.getCount()];
         for (int i = 0; i < linhas.length; i++) {
             boolean item = i > 0 && i < linhas.length - 1;
+            if (i == linhas.length - 1) {
+                adapter.getView(1, null, lista); // scrolled back to the first reading
+            }
             linhas[i] = ((TextView) adapter.getView(i, null, lista)
                     .findViewById(item ? R.id.textView1 : R.id.listheader)).getText().toString();
         }
@@ -156,14 +180,14 @@ public class GravacaoTest {
     public void navegaPelosPontosESuasLeituras() throws Exception {
         SondaSGL001 sonda = Pareamento.sonda(59.16);
         MainActivity a = ligada();
-        grava(a, sonda, "A", 59.16, 59.16);
+        grava(a, sonda, "A", 58.5684, 58.5684, 58.5684);
         grava(a, sonda, "B", 59.16, 0, -59.16);
 
         String[] a1 = abrePonto(a, 0);
-        assertEquals(4, a1.length);
+        assertEquals(5, a1.length);
         assertTrue(a1[0], a1[0].startsWith("Ponto: A\nInício: "));
-        assertEquals(6.0, Double.parseDouble(a1[1]), 0);
-        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 2", 6.0, 0.0), a1[3]);
+        assertEquals(6.01, Double.parseDouble(a1[1]), 0);
+        assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 3", 6.01, 0.0), a1[4]);
 
         String[] b = abrePonto(a, 1);
         assertEquals(5, b.length);
@@ -171,6 +195,23 @@ public class GravacaoTest {
         assertEquals(7.0, Double.parseDouble(b[2]), 0);
         assertEquals(8.0, Double.parseDouble(b[3]), 0);
         assertEquals(String.format("Estatística\nMédia: %.2f\nDesvio: %.2f\nMedições: 3", 7.0, Math.sqrt(2 / 3.0)), b[4]);
+    }
+
+    @Test
+    public void girarATelaGravandoRefazSoATelaPrincipal() {
+        ActivityController<MainActivity> tela = Robolectric.buildActivity(MainActivity.class).setup();
+        tela.get().findViewById(R.id.playIcon).performClick();
+        passa(0);
+        int gravadas = conta(PHProvider.CONTENT_URI, null);
+
+        tela.recreate();
+        passa(5);
+        assertEquals(gravadas, conta(PHProvider.CONTENT_URI, null));
+        MainActivity a = tela.get();
+        assertEquals(1, ((ViewGroup) a.findViewById(MainActivity.ID)).getChildCount());
+        ImageView play = (ImageView) a.findViewById(R.id.playIcon);
+        play.performClick();
+        assertEquals(R.drawable.ic_stop_grey600_36dp, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -34,6 +34,8 @@ public class MainActivityTest {
         ImageView status = (ImageView) a.findViewById(R.id.iconStatus);
         assertEquals(R.drawable.ic_info_red1_36dp, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertFalse(a.findViewById(R.id.botaoCal).isEnabled());
+        // the layout gives the mV gauge no pointer colour
+        assertEquals(0xff000000, ((Gauge) a.findViewById(R.id.gauge2)).pointerColor);
 
         RoboMenu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
