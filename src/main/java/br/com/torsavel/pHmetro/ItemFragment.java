@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.os.Bundle;
+import android.widget.CursorAdapter;
 
 /**
  * Leituras do ponto cujo id vem nos argumentos, em "id". O ItemCursorAdapter mostra a primeira
@@ -28,6 +29,12 @@ public class ItemFragment extends ListFragment {
 
         setListAdapter(new ItemCursorAdapter(getActivity(),
                 new MergeCursor(new Cursor[]{header, leituras, footer}), 0));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((CursorAdapter) getListAdapter()).getCursor().close();
     }
 
     public interface OnFragmentInteractionListener {

@@ -5,6 +5,7 @@ import android.app.ListFragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -23,6 +24,12 @@ public class PontoFragment extends ListFragment {
                 DBOpenHelper.PONTO_ALL_COLUMS, null, null, DBOpenHelper.PONTO_NAME + " ASC");
         setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
                 cursor, new String[]{DBOpenHelper.PONTO_NAME}, new int[]{android.R.id.text1}, 0));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((CursorAdapter) getListAdapter()).getCursor().close();
     }
 
     @Override
