@@ -164,7 +164,7 @@ public class SondaSGL001 implements Runnable
 	}
 
 	// Fills in the frame's last two bytes with the CRC of the bytes before them, low byte first.
-	private static byte[] comCrc( byte[] q )
+	protected static byte[] comCrc( byte[] q )
 	{
 		Crc16 crc = new Crc16( Crc16.P_CRC );
 		crc.add( q, q.length - 2 );

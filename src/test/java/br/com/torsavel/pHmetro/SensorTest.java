@@ -171,11 +171,7 @@ public class SensorTest {
             protected byte[] dados(double v) {
                 byte[] q = super.dados(v);
                 q[8] = q[9] = 0;
-                Crc16 crc = new Crc16(Crc16.P_CRC);
-                crc.add(q, 10);
-                q[10] = (byte) crc.result();
-                q[11] = (byte) (crc.result() >> 8);
-                return q;
+                return comCrc(q);
             }
         };
         Sensor sensor = ((ThisApplication) RuntimeEnvironment.getApplication()).sensor;
