@@ -76,7 +76,7 @@ public class Sensor implements Runnable
 	private double[] coef_b = new double[2];
 
 	// calcular crc
-	private Crc16 _crc = new Crc16((short) 0x8408);
+	private Crc16 _crc = new Crc16( Crc16.P_CRC );
 
 	// Bluetooth
 	private Bluetooth bluetooth = new Bluetooth();
@@ -434,7 +434,7 @@ public class Sensor implements Runnable
 		mens[0] = 4;
 		mens[1] = (byte) id;
 		
-		Crc16 crc = new Crc16((short) 0x8408);
+		Crc16 crc = new Crc16( Crc16.P_CRC );
 		crc.add( mens, 2 );
 		
 		mens[2] = (byte) (crc.result()&0xFF);
@@ -464,7 +464,7 @@ public class Sensor implements Runnable
 		mens[8] = (byte) ((bits>>48)&0xFF);
 		mens[9] = (byte) ((bits>>56)&0xFF);
 		
-		Crc16 crc = new Crc16((short) 0x8408);
+		Crc16 crc = new Crc16( Crc16.P_CRC );
 		crc.add( mens, 10 );
 		
 		mens[10] = (byte) (crc.result()&0xFF);
@@ -487,7 +487,7 @@ public class Sensor implements Runnable
 		{
 			if( res[0] == 4 )
 			{
-				Crc16 crc = new Crc16((short) 0x8408);
+				Crc16 crc = new Crc16( Crc16.P_CRC );
 				crc.add( res );
 				
 				// Running the CRC over the whole frame, including its two CRC bytes, yields zero
@@ -541,13 +541,12 @@ public class Sensor implements Runnable
 							vdd = ((4095 * 1200.0 ) / ref);
 						}
 						
-						double vanl = (double) (((double)anl * vdd) / 4096.0);
-						double vz   = (double) (((double)vzr * vdd) / 4096.0);
-						double vtmp = (double) (((double)tmp * vdd) / 4096.0);
+						double vanl = (anl * vdd) / 4096.0;
+						double vz   = (vzr * vdd) / 4096.0;
+						double vtmp = (tmp * vdd) / 4096.0;
 						
-						// Divides out the amplifier gain using the 3.209 literal; the ganho field
-						// is not read here.
-						vanl = (vanl / 3.209) - vz;
+						// Divides out the amplifier gain GANHO; the ganho field is not read here.
+						vanl = (vanl / GANHO) - vz;
 
 						if( vanl > k_calibracao[0] )
 						{
@@ -594,7 +593,7 @@ public class Sensor implements Runnable
 			{
 				if( res[1] == MENSAGEM_CALIB )
 				{
-					Crc16 crc = new Crc16((short) 0x8408);
+					Crc16 crc = new Crc16( Crc16.P_CRC );
 					crc.add( res );
 					
 					if( crc.result() == 0 )
@@ -682,7 +681,7 @@ public class Sensor implements Runnable
 			{
 				if( res[1] == MENSAGEM_ID )
 				{
-					Crc16 crc = new Crc16((short) 0x8408);
+					Crc16 crc = new Crc16( Crc16.P_CRC );
 					crc.add( res );
 					
 					if( crc.result() == 0 )
