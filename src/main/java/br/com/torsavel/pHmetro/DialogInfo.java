@@ -197,7 +197,7 @@ public class DialogInfo extends DialogFragment {
 		String info = header();
 		
 		info += "<body>\n";
-		info += tag("span", "blue", "Torsavel App v.1.2.11") + "<br/><hr>\n";
+		info += tag("span", "blue", "Torsavel App v." + ThisApplication.VERSION) + "<br/><hr>\n";
 		info += id() + "<br/>\n";
 		info += cal() + "<br/>\n";
 		info += temperatura() + "<br/>\n";

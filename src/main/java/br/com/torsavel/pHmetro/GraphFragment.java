@@ -39,7 +39,7 @@ public class GraphFragment extends Fragment {
     /**
      * A single tone generator on the notification stream is reused for every out-of-range beep.
      */
-    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100); //100 percent volume. To change, use values from 0-100.
+    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME); //100 percent volume. To change, use values from 0-100.
 	
 	private Context context;
 	

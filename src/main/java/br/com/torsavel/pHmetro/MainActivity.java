@@ -103,8 +103,7 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
                     // each row stores the temperature current at the time of that reading.
                     insertPH(ph, mV, mainFragment.temperatura);
                 } catch (NumberFormatException | ParseException e) { //if there is no ph or mv
-                    Double ph = -100.0, mV = -100.0;
-                    insertPH(ph, mV, mainFragment.temperatura);
+                    insertPH(-100.0, -100.0, mainFragment.temperatura);
                 }
             }
 
@@ -572,9 +571,8 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The value -1 is DialogInterface.BUTTON_POSITIVE, so only "yes" deletes; readings
-                // are deleted before points.
-                if (which == -1) {
+                // Only "yes" deletes; readings are deleted before points.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     getContentResolver().delete(PHProvider.CONTENT_URI,
                             null,
                             null);
@@ -658,8 +656,7 @@ public class MainActivity extends Activity implements ItemFragment.OnFragmentInt
         phCursor.close();
 
         Bundle bundle = new Bundle();
-        String mID = id;
-        bundle.putString("id", mID);
+        bundle.putString("id", id);
 
         ItemFragment ifrag = new ItemFragment();
         ifrag.setArguments(bundle);

@@ -64,7 +64,7 @@ public class MainFragment extends Fragment
     /**
      * Created with the fragment and used for the out-of-range alarm in atualiza_display.
      */
-    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     /**
      * Smooths the pH before display; the trend plot still receives the raw value.
      */
@@ -358,7 +358,7 @@ public class MainFragment extends Fragment
         
         // The tone sounds on every sample that is out of range, not once per crossing.
         if (ph < phmin || ph > phmax)
-        	tg.startTone(28);    
+        	tg.startTone(ToneGenerator.TONE_PROP_BEEP2);    
         
         //Seta o tamanho dos Fonte
         String fsize = prefs.getString("FontSize", "30");
