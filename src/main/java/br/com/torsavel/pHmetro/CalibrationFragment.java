@@ -240,13 +240,12 @@ public class CalibrationFragment extends Fragment {
 					
 					if (_timerCount > 0) {
 						_timerCount--;
-						// This is a percentage, not per mille; for example, 15 ticks left gives
-						// 100 * 45 / 60 = 75.
-						double promile = 100.0 * (TIMER_COUNT_LIMIT - _timerCount)/ TIMER_COUNT_LIMIT;
+						// For example, 15 ticks left gives 100 * 45 / 60 = 75.
+						double porcento = 100.0 * (TIMER_COUNT_LIMIT - _timerCount)/ TIMER_COUNT_LIMIT;
 						if (dialog != null) {
-							dialog.setSecondaryProgress((int)Math.round(promile));
+							dialog.setSecondaryProgress((int)Math.round(porcento));
 						}
-						Log.d("TimerTask - teste", String.valueOf((int)Math.round(promile)));
+						Log.d("TimerTask - teste", String.valueOf((int)Math.round(porcento)));
 						}
 					else {
 						updateUi.post(new Runnable() {

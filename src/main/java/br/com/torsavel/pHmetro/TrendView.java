@@ -94,7 +94,7 @@ public class TrendView extends SurfaceView {
         public void surfaceCreated(SurfaceHolder holder) {
             running.set(true);
             // A new thread per surface, since surfaceDestroyed ends the previous one.
-            thread = new Thread( my_thread );
+            thread = new Thread( draw_loop );
             thread.start();
         }
 
@@ -107,7 +107,7 @@ public class TrendView extends SurfaceView {
         }
     };
 
-    public Runnable my_thread = new Runnable() {
+    public Runnable draw_loop = new Runnable() {
         @Override
         public void run() {
             while( running.get() ) {
@@ -115,9 +115,9 @@ public class TrendView extends SurfaceView {
                 // The first frame is drawn at once; later frames wait up to 200 ms or until
                 // update() calls notify.
                 if( !firstrun ) {
-                    synchronized( my_thread ) {
+                    synchronized( draw_loop ) {
                         try {
-                            my_thread.wait(200);
+                            draw_loop.wait(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             // surfaceDestroyed interrupts the thread, which ends the loop here
@@ -233,8 +233,8 @@ public class TrendView extends SurfaceView {
      * Wakes the drawing thread early instead of waiting out its 200 ms timeout.
      */
     public void update(){
-        synchronized( my_thread ) {
-            my_thread.notify();
+        synchronized( draw_loop ) {
+            draw_loop.notify();
         }
     }
 
