@@ -28,7 +28,7 @@ import java.util.Date;
 
 import sgl001.SondaSGL001;
 
-/** J3: calibrating the probe; J4: the compensation temperature. */
+/** Calibrating the probe; the compensation temperature. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibracaoTest {
 

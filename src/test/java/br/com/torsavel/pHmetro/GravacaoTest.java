@@ -38,7 +38,7 @@ import java.util.Date;
 
 import sgl001.SondaSGL001;
 
-/** J6, J7, J8, J11: recording readings under points, browsing and deleting them; the providers. */
+/** Recording readings under points, browsing and deleting them; the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class GravacaoTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** J1: the main screen; J10: the settings. */
+/** The main screen; the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

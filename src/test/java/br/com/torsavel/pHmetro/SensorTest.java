@@ -29,7 +29,7 @@ import java.util.List;
 
 import sgl001.SondaSGL001;
 
-/** J2, J5, J9: the probe connected and its live readings; Sensor's decoding of its frames. */
+/** The probe connected and its live readings; Sensor's decoding of its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 
