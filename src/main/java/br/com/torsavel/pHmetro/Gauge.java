@@ -127,7 +127,7 @@ public class Gauge extends View{
 			paint.setStrokeWidth(pointerWidth);
 			if (sweepAngle == 0) {
 				// linear gauge
-				int x = (int)(this.left + (double)(value-startValue)*(double)(width)/(double)(endValue - startValue));
+				int x = (int)(this.left + (double)(value-startValue)*width/(endValue - startValue));
 				canvas.drawLine(this.left, y, x, y, paint);
 			} else if (startValue >= 0) {
 				// only positive gauge

@@ -191,9 +191,9 @@ public class TrendView extends SurfaceView {
         Float lineTickness = Float.parseFloat(slineTickness);
 
         // Map the pH limits (0..14) onto the view height
-    	float pmin = (float) h - ((float)h * phmin / (float)14);
+    	float pmin = h - (h * phmin / 14);
     	// pH 0 maps to y = h and 14 to y = 0; e.g. h = 700 and pH 7 give y = 350.
-    	float pmax = (float) h - ((float)h * phmax / (float)14);
+    	float pmax = h - (h * phmax / 14);
     	pLimits.setStrokeWidth(lineTickness*5);
 
         canvas.drawLine(0, pmin, w, pmin, pLimits);
